@@ -163,7 +163,7 @@ public class comobj {
                     okno.setStatus("Chyba při zápisu dat",false);
             } else {
                 if (status == 1)
-                    okno.setStatus("Čtení\u00ad dat OK",false);
+                    okno.setStatus("Čtení dat OK",false);
                 else
                     okno.setStatus("Zápis dat OK",false);
             }

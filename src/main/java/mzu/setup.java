@@ -22,14 +22,15 @@ public class setup extends javax.swing.JDialog {
         // The constructor arguments are stored first. Closing the dialog without pressing Nastav
         // therefore leaves typ and arg exactly as they were passed in.
         setLocationRelativeTo(parent);
+        readPorts();
         if ((typ==1)&&(arg!=null))
             ip.setText(arg);
         else if ((typ==2)&&(arg!=null)) {
             port.setSelectedItem(arg);        
+            jRadioButton2.setSelected(true);
         }
             
         
-        readPorts();
         
         // This must stay the last statement. Anything placed after it runs only once the dialog
         // has closed.

@@ -173,10 +173,10 @@ final class uniobj {
 
                     if (o instanceof Integer)
                     {
-                        // comp2 must be a JSpinner here. comp's low 4 bits go into the high nibble
-                        // and comp2's low 4 bits into the low nibble: 3 and 5 give 0x35.
-                        // getString() reads back only the low nibble, into comp.
-                        v = ((v << 4) & 0xf0) + (((Integer)o).intValue() & 0xf);
+                        // comp2 must be a JSpinner here. comp's low 4 bits go into the low nibble
+                        // and comp2's low 4 bits into the high nibble: 3 and 5 give 0x53.
+                        // getString() reads them back the same way.
+                        v = (v & 0xf) + ((((Integer)o).intValue() & 0xf) << 4);
                     }
                 }
 
@@ -244,7 +244,7 @@ final class uniobj {
                 }
                 else
                 {
-                    n.putIpAdress(Oid, s);
+                    n.putIpAddress(Oid, s);
                 }
             }
             else
@@ -757,6 +757,11 @@ final class uniobj {
             if (comp instanceof JSpinner)
             {
                ((JSpinner)comp).setValue(v & 15);
+            }
+
+            if (comp2 instanceof JSpinner)
+            {
+                ((JSpinner)comp2).setValue(v >> 4);
             }
 
             break;
