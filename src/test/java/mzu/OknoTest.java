@@ -269,8 +269,9 @@ public class OknoTest {
         for (Component x : c.getComponents()) {
             if (type.isInstance(x) && (text == null || text.equals(((AbstractButton)x).getText())))
                 return type.cast(x);
-            if (x instanceof Container && najdi((Container)x, type, text) != null)
-                return najdi((Container)x, type, text);
+            T inner = x instanceof Container ? najdi((Container)x, type, text) : null;
+            if (inner != null)
+                return inner;
         }
         return null;
     }
