@@ -11,7 +11,7 @@ final class prijimac extends Thread
     private comobj com;
     private Nep nep;
     private Otlv prom;    
-    public boolean go;
+    public volatile boolean go;
     
     public prijimac(comobj c, Nep n)
     {

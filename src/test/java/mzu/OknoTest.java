@@ -142,19 +142,17 @@ public class OknoTest {
     @Test
     public void rezimPoNastaveniKomunikace() throws Exception {
         Okno o = okno();
-        SwingUtilities.invokeLater(() -> o.komunikace.doClick());
-        Window[] dialog = new Window[1];
-        cekejNa(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof setup && w.isShowing())
-                    dialog[0] = w;
-            return dialog[0] != null;
-        });
+        setup s = komunikace(o);
         SwingUtilities.invokeAndWait(() -> {
-            najdi(dialog[0], JFormattedTextField.class, null).setText("127.0.0.1");
-            najdi(dialog[0], AbstractButton.class, "Nastav").doClick();
+            najdi(s, JFormattedTextField.class, null).setText("127.0.0.1");
+            najdi(s, AbstractButton.class, "Nastav").doClick();
         });
         cekejNa(() -> o.getTitle().equals("MZU - re\u017eim 2"));
+        // Reopened after a COM choice, the dialog shows COM.
+        SwingUtilities.invokeAndWait(() -> o.pripoj(2, dir + "/nic"));
+        setup com = komunikace(o);
+        assertTrue(najdi(com, AbstractButton.class, "COM").isSelected());
+        klik(najdi(com, AbstractButton.class, "Zav\u0159i"));
     }
 
     @Test
@@ -200,6 +198,21 @@ public class OknoTest {
         assertEquals(44, ((JSpinner)pole(o2, 1, "Zpo\u017ed\u011bn\u00ed", 1)).getValue());
         assertEquals(200, ((JSpinner)pole(o2, 1, "Hlasitost", 1)).getValue());
         assertEquals(250, ((JSpinner)pole(o2, 1, "Parametr 1562", 1)).getValue());
+    }
+
+    /**
+     * Opens Komunikace and returns its dialog once it shows.
+     */
+    private static setup komunikace(Okno o) throws Exception {
+        SwingUtilities.invokeLater(() -> o.komunikace.doClick());
+        setup[] dialog = new setup[1];
+        cekejNa(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof setup && w.isShowing())
+                    dialog[0] = (setup)w;
+            return dialog[0] != null;
+        });
+        return dialog[0];
     }
 
     private static Okno okno() throws Exception {
