@@ -157,16 +157,12 @@ public class Okno extends javax.swing.JFrame {
      */
     private uniobj bind(JPanel p, String label, int oid, int index, int format, boolean readonly,
             JComponent comp, JComponent comp2) {
-        uniobj item;
         int tab = panely.getTabCount() - 1;
 
         p.add(new JLabel(label));
         p.add(comp);
         p.add(comp2 != null ? comp2 : new JLabel());
-        if (index == 0)
-            item = com.addObject(oid, comp, tab, readonly, format);
-        else
-            item = com.addObject(oid, comp, tab, readonly, format, index);
+        uniobj item = com.addObject(oid, comp, tab, readonly, format, index);
         if (comp2 != null) {
             item.comp2 = comp2;
             com.addListener(comp2);
