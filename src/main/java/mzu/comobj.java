@@ -228,10 +228,10 @@ public class comobj {
         // With no changed object left, a closing message is sent instead; the caller sees 0.
         if (status == 2 && c == 0) { // je konec, zapis
             b = new byte[1];
-            b[0] = (byte)1;
+            b[0] = 1;
             nep.clear();
             nep.putUnsigned(63,3);
-            nep.putOctets((int)66,b);
+            nep.putOctets(66,b);
             nep.send();
         }
         if (!force)

@@ -313,7 +313,7 @@ final class uniobj {
                     if (o instanceof Integer)
                     {
                         v = ((Integer)o).intValue() & mask;
-                        b[0] += (byte)v;
+                        b[0] += v;
                     }
                 }
 
@@ -459,11 +459,11 @@ final class uniobj {
             if (ch > '9')
             {
                 // Letters map through their low bits: 'A' or 'a' is 1 + 9 = 10.
-                v = (byte) (v | (byte)((ch & 0xf) + 9));
+                v = (byte) (v | ((ch & 0xf) + 9));
             }
             else
             {
-                v = (byte) (v | (byte)(ch & 0xf));
+                v = (byte) (v | (ch & 0xf));
             }
 
             if ((i & 1) == 1)
