@@ -150,7 +150,7 @@ final class uniobj {
     public boolean save (Nep n)
     {
         boolean send = false;
-        int v = 0,h = 0;
+        int v = 0;
 
         if (comp instanceof JSpinner)
         {
