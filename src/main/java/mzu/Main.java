@@ -15,14 +15,14 @@ public class Main {
     public Main() {
         // The look and feel is set before any component is created, so the icons and the window
         // built below pick it up.
-        UIManager.LookAndFeelInfo[] iq = UIManager.getInstalledLookAndFeels();
-        for (int i = 0; i < iq.length; i++) {  // prochazim LookAndFeel
+        UIManager.LookAndFeelInfo[] looks = UIManager.getInstalledLookAndFeels();
+        for (int i = 0; i < looks.length; i++) {  // prochazim LookAndFeel
             try {
                // Matches the exact name "Windows"; where no such look and feel is installed,
                // nothing matches and the default stays. A failing setLookAndFeel is swallowed for
                // the same result.
-               if (iq[i].getName().equals("Windows"))
-                  UIManager.setLookAndFeel(iq[i].getClassName());
+               if (looks[i].getName().equals("Windows"))
+                  UIManager.setLookAndFeel(looks[i].getClassName());
             } catch (Exception e) { }
         }
         // Must run before the window is created, since the window can look icons up through
